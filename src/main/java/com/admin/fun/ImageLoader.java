@@ -40,13 +40,12 @@ public class ImageLoader {
 				try {
 					File f = fileCache.getFile(url);
 					if (!f.exists()) {
-						InputStream is = new URL(url).openStream();
-						OutputStream os = new FileOutputStream(f);
-						byte[] buffer = new byte[8192];
-						for (int n; (n = is.read(buffer)) != -1;)
-							os.write(buffer, 0, n);
-						os.close();
-						is.close();
+						try (InputStream is = new URL(url).openStream();
+								OutputStream os = new FileOutputStream(f)) {
+							byte[] buffer = new byte[8192];
+							for (int n; (n = is.read(buffer)) != -1;)
+								os.write(buffer, 0, n);
+						}
 					}
 					final Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
 					memoryCache.put(url, bitmap);

@@ -113,6 +113,11 @@ public class SingleItemViewTest {
 
 		caption(R.id.e, "END", R.id.b);
 		assertTrue(count(Color.WHITE, 150, 300) > 100);
+
+		// A picture that cannot be decoded leaves the screen open and the saved copy as it was.
+		new FileOutputStream(new File(pictures, "pic.jpg")).close();
+		caption(R.id.e, "LOST", R.id.b);
+		assertTrue(count(Color.WHITE, 150, 300) > 100);
 	}
 
 	@Test
